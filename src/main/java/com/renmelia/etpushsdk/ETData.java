@@ -210,7 +210,7 @@ public class ETData {
 				qt.put("begin", quietStart);
 				qt.put("end", quietEnd);
 				
-				jsonData.put("quiettime", qt);
+				jsonData.put("quiettime", new JSONObject(qt));
 			}
 			
 			// Set message ID for engagement analytics	
@@ -330,7 +330,7 @@ public class ETData {
 	}	
 	
 	public synchronized String getDeviceID() {
-		return clientID;
+		return deviceID;
 	}
 
 	public synchronized void setDeviceID(String deviceID) {

@@ -1,0 +1,27 @@
+package com.renmelia.etpushsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceManagerTest {
+
+	@Test
+	public void setReadUpdateAndMissing() {
+		PreferenceManager prefs = new PreferenceManager(RuntimeEnvironment.getApplication());
+		prefs.open();
+		assertEquals("", prefs.getPreference("color"));
+		assertTrue(prefs.setPreference("color", "blue"));
+		assertTrue(prefs.setPreference("color", "red"));
+		prefs.close();
+
+		prefs.open();
+		assertEquals("red", prefs.getPreference("color"));
+		prefs.close();
+	}
+}

@@ -15,6 +15,6 @@ public class ET_GCMBroadcastReceiver extends GCMBroadcastReceiver {
 	{
 		// The GCM library starts the service by this name. It must match the service's fully
 		// qualified class name exactly.
-		return "com.renmelia.etpushsdk.ET_GCMIntentService";
+		return "com.renmelia.etpushsdk.GCMIntentService";
     }
 }

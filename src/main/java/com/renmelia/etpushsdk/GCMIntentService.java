@@ -18,6 +18,10 @@ import java.util.Calendar;
 public class GCMIntentService extends GCMBaseIntentService{
     private static final String TAG = "ET GCM Receiver Service";    
     
+    public GCMIntentService() {
+        super();
+    }
+
     public GCMIntentService(String senderId) {
         super(senderId);
     }   

@@ -51,8 +51,9 @@ public class ETDataConnector {
 				
 			    HttpClient httpClient = new DefaultHttpClient();
 			    // The access token is read from the singleton at send time, not when the task was
-			    // queued. It goes out as a query parameter and again in X-ET-TOKEN.
-			    HttpPost etPost = new HttpPost("https://consumer.exacttargetapis.com/device/v1/registration?access_token=" + (ETData.sharedETData(currentContext).getAccessToken()) );
+			    // queued. It goes out as a query parameter and again in X-ET-TOKEN. The system property
+			    // etpush.server (scheme, host and port) points the upload at another server.
+			    HttpPost etPost = new HttpPost(System.getProperty("etpush.server", "https://consumer.exacttargetapis.com") + "/device/v1/registration?access_token=" + (ETData.sharedETData(currentContext).getAccessToken()) );
 
 			    etPost.setEntity(new StringEntity(params[1]));    
 			    

@@ -33,17 +33,11 @@ public class ETPush {
 	}
 
 	public void registerDeviceToken(String deviceToken) {
-		Context context = PushEnabledApplication.instance();
-		ETData.sharedETData(context).setDeviceToken(deviceToken);
-		setPreference(PREF_PUSH_ENABLED, "true");
-		ETData.sharedETData(context).sendToET(context);
+		updateRegistration(deviceToken, "true");
 	}
 
 	public void unregisterDeviceToken() {
-		Context context = PushEnabledApplication.instance();
-		ETData.sharedETData(context).setDeviceToken(null);
-		setPreference(PREF_PUSH_ENABLED, "false");
-		ETData.sharedETData(context).sendToET(context);
+		updateRegistration(null, "false");
 	}
 
 	/**
@@ -55,6 +49,13 @@ public class ETPush {
 
 	public synchronized void setNotificationRecipientClass(Class<?> recipientClass) {
 		notificationRecipientClass = recipientClass;
+	}
+
+	private void updateRegistration(String deviceToken, String pushEnabled) {
+		Context context = PushEnabledApplication.instance();
+		ETData.sharedETData(context).setDeviceToken(deviceToken);
+		setPreference(PREF_PUSH_ENABLED, pushEnabled);
+		ETData.sharedETData(context).sendToET(context);
 	}
 
 	private String getPreference(String key) {

@@ -3,6 +3,7 @@ package com.renmelia.etpushsdk;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -41,7 +42,7 @@ public class PreferenceManager {
     	values.put(ETDatabaseHelper.TBL_PREF_VALUE, value );
     	
     	// If the key doesn't exist yet, insert
-    	if( this.getPreference(key).trim().length() == 0 ) 
+    	if( DatabaseUtils.queryNumEntries(database, ETDatabaseHelper.TBL_PREFERENCES, ETDatabaseHelper.TBL_PREF_KEY + " = ?", new String[] { String.valueOf(key) }) == 0 ) 
     	{
     		insertId = database.insert(ETDatabaseHelper.TBL_PREFERENCES, null, values);    		
     	}

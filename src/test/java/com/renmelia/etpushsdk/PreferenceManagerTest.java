@@ -18,10 +18,16 @@ public class PreferenceManagerTest {
 		assertEquals("", prefs.getPreference("color"));
 		assertTrue(prefs.setPreference("color", "blue"));
 		assertTrue(prefs.setPreference("color", "red"));
+		prefs.setPreference("note", "");
+		assertTrue(prefs.setPreference("note", "kept"));
+		prefs.setPreference("size", null);
+		assertTrue(prefs.setPreference("size", "large"));
 		prefs.close();
 
 		prefs.open();
 		assertEquals("red", prefs.getPreference("color"));
+		assertEquals("kept", prefs.getPreference("note"));
+		assertEquals("large", prefs.getPreference("size"));
 		prefs.close();
 	}
 }

@@ -55,7 +55,7 @@ public class ETDataConnector {
 			    // etpush.server (scheme, host and port) points the upload at another server.
 			    HttpPost etPost = new HttpPost(System.getProperty("etpush.server", "https://consumer.exacttargetapis.com") + "/device/v1/registration?access_token=" + (ETData.sharedETData(currentContext).getAccessToken()) );
 
-			    etPost.setEntity(new StringEntity(params[1]));    
+			    etPost.setEntity(new StringEntity(params[1], "UTF-8"));    
 			    
 			    etPost.setHeader("Accept", "application/json");
 			    etPost.setHeader("Content-type", "application/json");		    

@@ -72,11 +72,11 @@ public class PushPathTest {
 
 	@Test
 	public void uploadReachesTheServer() throws Exception {
-		data.setEmail("someone@example.com");
+		data.setEmail("zoë.王@example.com");
 		assertTrue(data.sendToET(app));
 		waitFor(() -> broadcasts.size() == 2);
 		assertEquals(Arrays.asList("ETRequestStarted", "ETRequestComplete"), broadcasts);
-		assertEquals("someone@example.com", server.registration(data.getDeviceID()).getString("email"));
+		assertEquals("zoë.王@example.com", server.registration(data.getDeviceID()).getString("email"));
 	}
 
 	@Test

@@ -79,10 +79,12 @@ public class PreferenceManager {
 		}
 		else 
 		{
+			cursor.close();
 			// Missing keys yield an empty string rather than null
 			return "";
 		}				
 
+		cursor.close();
 		return value;
 	}
 

@@ -460,11 +460,11 @@ public class ETData {
 		this.attributes = attributes;
 	}
 
-	public Boolean getDaylightSavingsTime() {
+	public synchronized Boolean getDaylightSavingsTime() {
 		return daylightSavingsTime;
 	}
 
-	public void setDaylightSavingsTime(Boolean daylightSavingsTime) {
+	public synchronized void setDaylightSavingsTime(Boolean daylightSavingsTime) {
 		this.daylightSavingsTime = daylightSavingsTime;
 	}
 
@@ -492,19 +492,19 @@ public class ETData {
 		this.messageID = messageID;
 	}
 
-	public String getAccessToken() {
+	public synchronized String getAccessToken() {
 		return accessToken;
 	}
 
-	public void setAccessToken(String accessToken) {
+	public synchronized void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
 	}
 
-	public String getSubscriberKey() {
+	public synchronized String getSubscriberKey() {
 		return subscriberKey;
 	}
 
-	public void setSubscriberKey(String subscriberKey) {
+	public synchronized void setSubscriberKey(String subscriberKey) {
 		this.subscriberKey = subscriberKey;
 	}	
 

@@ -13,8 +13,6 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.util.Calendar;
-
 public class GCMIntentService extends GCMBaseIntentService{
     private static final String TAG = "ET GCM Receiver Service";    
     
@@ -108,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService{
         NotificationManager nm =  (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Show the notification
-        nm.notify(Calendar.getInstance().get(Calendar.SECOND), notification);
+        nm.notify((int) System.currentTimeMillis(), notification);
         
     }
 

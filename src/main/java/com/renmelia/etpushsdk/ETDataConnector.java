@@ -39,6 +39,7 @@ public class ETDataConnector {
 
 			// Stays 0 when an exception occurs before any status line is read.
 			int sCode = 0;
+			HttpClient httpClient = null;
 			
 			try {
 				
@@ -49,7 +50,7 @@ public class ETDataConnector {
 				// Send the data to ET!
 				Log.d("ETDataConnector", "UpdateETTask: Sending data..." );
 				
-			    HttpClient httpClient = new DefaultHttpClient();
+			    httpClient = new DefaultHttpClient();
 			    // The access token is read from the singleton at send time, not when the task was
 			    // queued. It goes out as a query parameter and again in X-ET-TOKEN. The system property
 			    // etpush.server (scheme, host and port) points the upload at another server.
@@ -92,6 +93,10 @@ public class ETDataConnector {
 				// Broadcast that the operation failed
 		        Intent rfIntent = new Intent("ETRequestFailed");
 		        LocalBroadcastManager.getInstance(currentContext).sendBroadcast(rfIntent);					
+			} finally {
+				if( httpClient != null ) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			return sCode;

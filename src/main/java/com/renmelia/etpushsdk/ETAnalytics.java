@@ -1,8 +1,8 @@
 package com.renmelia.etpushsdk;
 
 /**
- * Engagement analytics. Holds the message id of the last opened push until the next
- * ETData.etDataToJSON uploads it.
+ * Engagement analytics. Holds the message id of the last opened push until ETDataConnector
+ * has uploaded it.
  */
 public class ETAnalytics {
 

@@ -216,10 +216,8 @@ public class ETData {
 			// Set message ID for engagement analytics	
 			if( ETAnalytics.engine().getMessageID() != null && !"".equals(ETAnalytics.engine().getMessageID())) 
 			{
+				// ETDataConnector clears the message ID once the upload succeeds
 				jsonData.put("message_id", ETAnalytics.engine().getMessageID());
-				
-				// Clear the message ID after upload
-				ETAnalytics.engine().setMessageID("");
 			}		
 			
 			// Set time in app for engagement analytics

@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * Posts ETData's app payload in the background and reports progress through local broadcasts:
@@ -72,6 +73,10 @@ public class ETDataConnector {
 			    // Broadcast request status to an enclosing activity if one exists
 			    if( (sCode == HttpStatus.SC_OK) || (sCode == HttpStatus.SC_CREATED) ) {
 			        
+			        // Clear the uploaded message ID unless a newer one has come in meanwhile
+			        if( new JSONObject(params[1]).optString("message_id").equals(ETAnalytics.engine().getMessageID()) ) {
+			        	ETAnalytics.engine().setMessageID("");
+			        }
 			        Intent sIntent = new Intent("ETRequestComplete");
 			        LocalBroadcastManager.getInstance(currentContext).sendBroadcast(sIntent);			    	
 			    }

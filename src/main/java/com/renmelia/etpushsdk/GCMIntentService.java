@@ -92,8 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService{
         	// Set the message ID for engagement analytics
             if(payload.getString("_m") != null )
             {
-            	// This is stored for the next ETData.etDataToJSON, which uploads it and then
-            	// clears it.
+            	// This is stored for the next upload, and cleared once an upload of it succeeds.
             	ETAnalytics.engine().setMessageID(payload.getString("_m"));
             }        	
         }

@@ -65,7 +65,7 @@ public class ETDataTest {
 		assertEquals("news", tags.getString(0));
 		assertTrue(json.getJSONArray("attributes").toString().contains("{\"key\":\"city\",\"value\":\"Lyon\"}"));
 
-		assertFalse(new JSONObject(data.etDataToJSON()).has("message_id"));
+		assertEquals("m-1", new JSONObject(data.etDataToJSON()).getString("message_id"));
 	}
 
 	@Test

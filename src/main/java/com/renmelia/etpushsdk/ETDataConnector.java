@@ -55,7 +55,7 @@ public class ETDataConnector {
 			    // The access token is read from the singleton at send time, not when the task was
 			    // queued. It goes out as a query parameter and again in X-ET-TOKEN. The system property
 			    // etpush.server (scheme, host and port) points the upload at another server.
-			    HttpPost etPost = new HttpPost(System.getProperty("etpush.server", "https://consumer.exacttargetapis.com") + "/device/v1/registration?access_token=" + (ETData.sharedETData(currentContext).getAccessToken()) );
+			    HttpPost etPost = new HttpPost(System.getProperty("etpush.server", "https://consumer.exacttargetapis.com") + "/device/v1/registration?access_token=" + ETData.sharedETData(currentContext).getAccessToken() );
 
 			    etPost.setEntity(new StringEntity(params[1], "UTF-8"));    
 			    
@@ -68,7 +68,7 @@ public class ETDataConnector {
 			    
 			    sCode = etPostResponse.getStatusLine().getStatusCode();
 			    
-			    Log.d("ETDataConnector", "ETPostResponse:StatusCode: " + String.valueOf(sCode));
+			    Log.d("ETDataConnector", "ETPostResponse:StatusCode: " + sCode);
 			    
 			    // Broadcast request status to an enclosing activity if one exists
 			    if( (sCode == HttpStatus.SC_OK) || (sCode == HttpStatus.SC_CREATED) ) {
@@ -169,7 +169,7 @@ public class ETDataConnector {
 	}	
 	
 	private String generateUserAgent() {
-		return "ETPushSDK/2.0.0 (" + "Android" + ")";
+		return "ETPushSDK/2.0.0 (Android)";
 	}
 	
 }
